@@ -26,6 +26,10 @@ public class Calibrate_ extends _BaseDialog_ {
 	public boolean beforeSetupDialog(String arg) {
 		autoOpenImp = false;
 		useSettingsObserver = false;
+		if (WindowManager.getImageCount() < 2) {
+			log.error("Needs at least two open images");
+			return false;
+		}
 		return true;
 	}
 	
@@ -64,6 +68,10 @@ public class Calibrate_ extends _BaseDialog_ {
 		}
 
 		// Both images must be 32-bit float, or these casts throw.
+		if (impProjection.getBitDepth() != 32 || impSRRF.getBitDepth() != 32) {
+			log.error("Both images must be 32-bit");
+			return;
+		}
 		FloatProcessor fpSRRF = (FloatProcessor) impSRRF.getProcessor();
 		FloatProcessor fpProjection = (FloatProcessor) impProjection.getProcessor();	
 		

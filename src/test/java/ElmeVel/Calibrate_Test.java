@@ -10,6 +10,7 @@ import ij.WindowManager;
 import ij.gui.Plot;
 import ij.gui.PointRoi;
 import ij.plugin.frame.RoiManager;
+import ij.process.ByteProcessor;
 import ij.process.FloatProcessor;
 
 import java.awt.Checkbox;
@@ -85,5 +86,17 @@ public class Calibrate_Test {
 		IJ.redirectErrorMessages();
 		assertNull(run("projected=proj srrf=srrf"));
 		assertTrue(IJ.getLog().contains("Dimensions mismatch - COMPUTER SAYS NO"));
+	}
+
+	@Test
+	public void refusesOneImageAndImagesNot32Bit() {
+		new ImagePlus("proj", new ByteProcessor(3, 2)).show();
+		IJ.redirectErrorMessages();
+		assertNull(run(""));
+		assertTrue(IJ.getLog().contains("Needs at least two open images"));
+		new ImagePlus("srrf", new ByteProcessor(3, 2)).show();
+		IJ.redirectErrorMessages();
+		assertNull(run("projected=proj srrf=srrf"));
+		assertTrue(IJ.getLog().contains("Both images must be 32-bit"));
 	}
 }
