@@ -67,7 +67,6 @@ public class Calibrate_ extends _BaseDialog_ {
 			return;
 		}
 
-		// Both images must be 32-bit float, or these casts throw.
 		if (impProjection.getBitDepth() != 32 || impSRRF.getBitDepth() != 32) {
 			log.error("Both images must be 32-bit");
 			return;
