@@ -125,7 +125,7 @@ public class Calibrate_ extends _BaseDialog_ {
 		}
 		Plot plot = new Plot("Projection intensity vs. SRRF intensity", "SRRF intensity", "Projection Intensity");
 		plot.setColor(Color.RED);
-		plot.addPoints(pixValsSRRF, pixValsProjection, 5);
+		plot.addPoints(pixValsSRRF, pixValsProjection, Plot.CROSS);
 		plot.show();
 	}
 }
